@@ -13,6 +13,7 @@ import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 object AirProState {
     const val AGENT_VERSION = "2.0.0-android-pro"
@@ -80,6 +81,6 @@ object AirProState {
         // digits don't follow the device locale.
         val line = "[${SimpleDateFormat("HH:mm:ss", Locale.US).format(Date())}] $message"
         // Appending to a full list of 24 gives 25 lines, and takeLast(24) drops the oldest.
-        _recentLogs.value = (_recentLogs.value + line).takeLast(24)
+        _recentLogs.update { (it + line).takeLast(24) }
     }
 }

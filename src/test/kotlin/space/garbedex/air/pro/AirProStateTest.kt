@@ -6,6 +6,7 @@ package space.garbedex.air.pro
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlin.concurrent.thread
 
 class AirProStateTest {
     @Test
@@ -26,5 +27,10 @@ class AirProStateTest {
         assertEquals(24, logs.size)
         assertTrue(logs.first().matches(Regex("""\[\d\d:\d\d:\d\d] line 6""")))
         assertTrue(logs.last().endsWith("] line 29"))
+
+        repeat(50) { r ->
+            (0..3).map { thread { repeat(6) { AirProState.appendLog("r$r") } } }.forEach { it.join() }
+            assertEquals(24, AirProState.recentLogs.value.count { it.endsWith("] r$r") })
+        }
     }
 }
